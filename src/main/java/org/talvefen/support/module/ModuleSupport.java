@@ -145,13 +145,15 @@ public class ModuleSupport {
         }
 
         Collections.sort(list);
+        List<PublishVersion> updates = list;
         if (null == curModule) {
-            PublishVersion first = list.remove(0);
+            PublishVersion first = list.get(0);
             jdbcTemplate.update(MODULE_INSERT_SQL, new Object[]{appName, first.toString(), first.toString()});
             curModule = new PublishModule(appName, first.toString(), first.toString());
+            updates = list.subList(1, list.size());
         }
 
-        for (PublishVersion version : list) {
+        for (PublishVersion version : updates) {
             String history = curModule.getHistory() + "," + version.toString();
             jdbcTemplate.update(MODULE_UPDATE_SQL, new Object[]{version.toString(), history, appName});
             curModule = new PublishModule(appName, version.toString(), history);

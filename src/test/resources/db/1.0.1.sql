@@ -1,0 +1,1 @@
+INSERT INTO blade_demo (name) VALUES ('demo');
