@@ -50,6 +50,8 @@ public class ComponentStarter implements ApplicationRunner {
         ScheduledExecutorService executorService = new ScheduledThreadPoolExecutor(1, new BasicThreadFactory.Builder().namingPattern("component-schedule-pool-%d").daemon(true).build());
         // 延迟20秒执行
         executorService.schedule(new RegisterThread(), 20, TimeUnit.SECONDS);
+        // the scheduled registration still runs, then the pool thread ends
+        executorService.shutdown();
     }
 
     /**

@@ -3,6 +3,7 @@ package org.talvefen.mqtt;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -101,8 +102,7 @@ public class MqttAutoConfiguration {
                         // Topics are matched by exact string equality with the annotation's
                         // topicName; wildcard filters never match here.
                         if (entry.getKey().equals(topic)) {
-                            // The payload is decoded with the platform default charset.
-                            String message = new String(mqttMessage.getPayload());
+                            String message = new String(mqttMessage.getPayload(), StandardCharsets.UTF_8);
                             entry.getValue().handlerMessage(message);
                         }
                     }

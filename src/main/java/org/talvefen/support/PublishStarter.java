@@ -40,7 +40,7 @@ public class PublishStarter implements ApplicationRunner {
 
             //check skip
             String skipService = bladeProperties.getEnvironment().getProperty("blade.db.skip-service");
-            if (Func.isNotBlank(skipService) && Arrays.asList(skipService).contains(bladeProperties.getName())) {
+            if (Func.isNotBlank(skipService) && Arrays.asList(skipService.split(",")).contains(bladeProperties.getName())) {
                 log.info("【" + bladeProperties.getName() + "】不启用数据库自动升级");
                 return;
             }

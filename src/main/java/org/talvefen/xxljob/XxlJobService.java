@@ -63,9 +63,9 @@ public class XxlJobService {
 		// The group id is fetched first because the serialized job must carry it; any jobGroup the
 		// caller set is overwritten on the passed object.
 		ReturnT result = getGroupId(appname);
-		// Only a null response body counts as a missing app; null or non-numeric content throws on
-		// the next line instead.
-		if (result == null) {
+		// A null response body or null content counts as a missing app; non-numeric content throws
+		// on the next line instead.
+		if (result == null || result.getContent() == null) {
 			return new ReturnT(500, "appName=" + appname + "不存在");
 		}
 		jobInfo.setJobGroup(Integer.valueOf(result.getContent().toString()));
@@ -87,7 +87,7 @@ public class XxlJobService {
 
 	public ReturnT addAndStart(JobInfo jobInfo) {
 		ReturnT result = getGroupId(appname);
-		if (result == null) {
+		if (result == null || result.getContent() == null) {
 			return new ReturnT(500, "appName=" + appname + "不存在");
 		}
 		jobInfo.setJobGroup(Integer.valueOf(result.getContent().toString()));

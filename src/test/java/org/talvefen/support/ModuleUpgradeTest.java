@@ -5,11 +5,18 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.druid.stat.DruidDataSourceStatManager;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -19,6 +26,7 @@ import org.springframework.mock.env.MockEnvironment;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.talvefen.core.launch.props.BladeProperties;
+import org.talvefen.support.controller.ModuleController;
 import org.talvefen.support.entity.PublishVersion;
 import org.talvefen.support.module.ModuleSupport;
 
@@ -62,7 +70,7 @@ class ModuleUpgradeTest {
 
     @Test
     void startUpSkipsWhenSwitchedOff() {
-        Map<String, String> skips = Map.of("blade.db.auto-update", "false", "blade.db.skip-service", bladeProperties.getName(),
+        Map<String, String> skips = Map.of("blade.db.auto-update", "false", "blade.db.skip-service", "blade-other," + bladeProperties.getName(),
                 "blade.tenant.dynamic-datasource", "true");
         skips.forEach((key, value) -> {
             BladeProperties properties = new BladeProperties();
@@ -71,6 +79,11 @@ class ModuleUpgradeTest {
             PublishStarter starter = new PublishStarter();
             ReflectionTestUtils.setField(starter, "bladeProperties", properties);
             starter.run(null);
+            if (key.equals("blade.db.skip-service")) {
+                ModuleController controller = new ModuleController();
+                ReflectionTestUtils.setField(controller, "bladeProperties", properties);
+                assertThat(controller.createTenantSingleDB(null, null, null, null, null, null).getMsg()).contains("不启用数据库自动升级");
+            }
         });
         assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = DATABASE() AND table_name = 'blade_module_version'",
                 Integer.class)).isZero();
@@ -80,6 +93,25 @@ class ModuleUpgradeTest {
     void freshDatabaseUpdateReturnsEveryVersionThatRan() throws Exception {
         List<PublishVersion> ran = moduleSupport.systemServiceUpdate(jdbcTemplate, bladeProperties.getName());
         assertThat(ran).extracting(PublishVersion::toString).containsExactly("1.0.0", "1.0.1");
+    }
+
+    @Test
+    void versionsWithTwoDigitPartsParseAndSort() {
+        assertThat(new PublishVersion("1.0.10")).hasToString("1.0.10").isGreaterThan(new PublishVersion("1.0.9"));
+    }
+
+    @Test
+    void failingScriptStopsTheUpgradeUnrecorded(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("db"));
+        Files.writeString(dir.resolve("db/1.0.0.sql"), "INSERT INTO blade_missing (name) VALUES ('demo');\n");
+        ClassLoader original = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{dir.toUri().toURL()}, null));
+        try {
+            publishStarter.run(null);
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
+        }
+        assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM blade_module_version", Integer.class)).isZero();
     }
 
     @Test
@@ -96,5 +128,6 @@ class ModuleUpgradeTest {
         mockMvc.perform(get("/module/create").param("driverClass", "com.mysql.cj.jdbc.Driver").param("url", TENANT_URL)
                         .param("username", "root").param("password", "wrong"))
                 .andExpect(jsonPath("$.success").value(false)).andExpect(jsonPath("$.msg").value("数据库脚本自动升级失败"));
+        assertThat(DruidDataSourceStatManager.getDruidDataSourceInstances()).isEmpty();
     }
 }

@@ -57,6 +57,17 @@ class XxlJobServiceTest {
     }
 
     @Test
+    void addAndAddAndStartAnswerAnErrorForAnUnknownApp() {
+        for (int i = 0; i < 2; i++) {
+            admin.expect(requestTo(API + "getGroupId?appName=blade-job"))
+                    .andRespond(withSuccess("{\"code\":500,\"msg\":\"unknown app\"}", MediaType.APPLICATION_JSON));
+        }
+        ReturnT[] answers = {xxlJobService.add(new JobInfo()), xxlJobService.addAndStart(new JobInfo())};
+        assertThat(answers).extracting(ReturnT::getCode, ReturnT::getMsg).containsOnly(tuple(500, "appName=blade-job不存在"));
+        admin.verify();
+    }
+
+    @Test
     void removePauseAndStartCallTheirPathsWithTheJobId() {
         for (String call : new String[]{"removeJob", "pauseJob", "startJob"}) {
             admin.expect(requestTo(API + call + "?jobId=7")).andExpect(method(HttpMethod.GET))

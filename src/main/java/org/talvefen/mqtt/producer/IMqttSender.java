@@ -1,5 +1,7 @@
 package org.talvefen.mqtt.producer;
 
+import java.nio.charset.StandardCharsets;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.slf4j.Logger;
@@ -34,7 +36,7 @@ public class IMqttSender {
 			// SpringUtil.getBean() 获取MQTT client
 			final MqttClient mqttClient = SpringUtil.getBean(MqttClient.class);
 			// 转化为byte数组，存入 MqttMessage
-			MqttMessage message = new MqttMessage(payload.getBytes());
+			MqttMessage message = new MqttMessage(payload.getBytes(StandardCharsets.UTF_8));
 			// qos 默认为0
 			message.setQos(0);
 			mqttClient.publish(topic, message);
@@ -55,7 +57,7 @@ public class IMqttSender {
 			// wrapped below.
 			final MqttClient mqttClient = SpringUtil.getBean(MqttClient.class);
 			// 转化为byte数组，存入 MqttMessage
-			MqttMessage message = new MqttMessage(payload.getBytes());
+			MqttMessage message = new MqttMessage(payload.getBytes(StandardCharsets.UTF_8));
 			// Paho accepts only qos 0, 1 or 2. Any other value throws IllegalArgumentException,
 			// which the catch wraps.
 			message.setQos(qos);

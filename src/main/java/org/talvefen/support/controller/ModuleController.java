@@ -71,7 +71,7 @@ public class ModuleController {
     private R<String> create(String driverClass, String url, String username, String password, String version, String history) {
         //check skip
         String skipService = bladeProperties.getEnvironment().getProperty("blade.db.skip-service");
-        if (Func.isNotBlank(skipService) && Arrays.asList(skipService).contains(bladeProperties.getName())) {
+        if (Func.isNotBlank(skipService) && Arrays.asList(skipService.split(",")).contains(bladeProperties.getName())) {
             return returnMsg("【" + bladeProperties.getName() + "】不启用数据库自动升级");
         }
 
@@ -94,6 +94,8 @@ public class ModuleController {
             log.error(e.getMessage(), e);
             log.error("数据库脚本自动升级失败...");
             return R.fail("数据库脚本自动升级失败");
+        } finally {
+            dataSource.close();
         }
         if (list.size() == 0) {
             log.info("本次没有要升级的脚本...");

@@ -2,7 +2,7 @@ package org.talvefen.support.entity;
 
 public class PublishVersion implements Comparable<PublishVersion> {
 
-    private static final String REGEX = "\\d\\.\\d\\.\\d";
+    private static final String REGEX = "\\d+\\.\\d+\\.\\d+";
     private final int mainVersion;
     private final int subVersion;
     private final int revision;

@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -88,8 +89,11 @@ public class ModuleSupport {
                 // JDBC escape processing is off so scripts run as written
                 runner.setEscapeProcessing(false);
                 runner.setDelimiter(dbType.getDelimiter());
+                runner.setStopOnError(true);
                 Resources.setCharset(StandardCharsets.UTF_8);
-                runner.runScript(Resources.getUrlAsReader(newVersion.get(version)));
+                try (Reader reader = Resources.getUrlAsReader(newVersion.get(version))) {
+                    runner.runScript(reader);
+                }
                 result.add(version);
             }
         }
@@ -174,7 +178,9 @@ public class ModuleSupport {
         Resources.setCharset(StandardCharsets.UTF_8);
         StringBuilder stringBuilder = new StringBuilder();
         for (Resource bean : resources) {
-            stringBuilder.append(new BufferedReader(new InputStreamReader(bean.getInputStream(), StandardCharsets.UTF_8)).lines().collect(Collectors.joining(System.lineSeparator())));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(bean.getInputStream(), StandardCharsets.UTF_8))) {
+                stringBuilder.append(reader.lines().collect(Collectors.joining(System.lineSeparator())));
+            }
         }
         return stringBuilder.toString();
     }
