@@ -62,7 +62,7 @@ public class ComponentStarter implements ApplicationRunner {
         public void run() {
             // The register client may be absent in this service; without it registration is
             // skipped silently rather than failing.
-            IComponentRegister componentRegister = (IComponentRegister)SpringUtil.getBean(IComponentRegister.class);
+            IComponentRegister componentRegister = SpringUtil.getBean(IComponentRegister.class);
             if(componentRegister == null) {
                 return;
             }

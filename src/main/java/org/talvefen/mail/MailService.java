@@ -43,8 +43,7 @@ public class MailService {
      */
     @SneakyThrows
     public void sendMail(String receives, String subject, String content) {
-        MimeMessage message = null;
-        message = javaMailSender.createMimeMessage();
+        MimeMessage message = javaMailSender.createMimeMessage();
         //设置邮件主题
         message.setSubject(subject);
         //设置邮件的发送者
@@ -78,8 +77,7 @@ public class MailService {
         if (Func.isBlank(fileNames)) {
             throw new ServiceException("请传递附件资源");
         }
-        MimeMessage message = null;
-        message = javaMailSender.createMimeMessage();
+        MimeMessage message = javaMailSender.createMimeMessage();
         //设置邮件主题
         message.setSubject(subject);
         //设置邮件的发送者

@@ -55,8 +55,7 @@ public class XxlJobService {
 	private static final String GET_GROUP_ID = JOBINFO_API + "getGroupId";
 
 	public ReturnT getGroupId(String appName) {
-		ReturnT result = doGet(GET_GROUP_ID + "?appName=" + appName);
-		return result;
+		return doGet(GET_GROUP_ID + "?appName=" + appName);
 	}
 
 	public ReturnT add(JobInfo jobInfo) {

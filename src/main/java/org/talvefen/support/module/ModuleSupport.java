@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +132,6 @@ public class ModuleSupport {
      */
     public List<PublishVersion> systemServiceUpdate(JdbcTemplate jdbcTemplate, String appName) throws SQLException, IOException {
 
-        List<PublishVersion> list = new ArrayList<>();
         DataSource dataSource = jdbcTemplate.getDataSource();
         try (Connection connection = dataSource.getConnection()) {
             checkModuleTable(connection);
@@ -141,7 +139,7 @@ public class ModuleSupport {
 
         List<PublishModule> tdsList = jdbcTemplate.query(MODULE_QUERY_SQL, new String[]{appName}, new BeanPropertyRowMapper<>(PublishModule.class));
         PublishModule curModule = DataAccessUtils.uniqueResult(tdsList);
-        list = this.create(jdbcTemplate.getDataSource(), curModule == null ? new PublishModule() : curModule);
+        List<PublishVersion> list = this.create(dataSource, curModule == null ? new PublishModule() : curModule);
 
         if (list.size() == 0) {
             log.info("本次没有要升级的脚本...");
