@@ -102,13 +102,13 @@ public class XxlJobService {
 		log.info(entity.toString());
 		// RestTemplate's default error handler throws on 4xx and 5xx replies, so those never come
 		// back as a ReturnT.
-		ResponseEntity<ReturnT> stringResponseEntity = restTemplate.postForEntity(adminAddresses + url, entity, ReturnT.class);
-		return stringResponseEntity.getBody();
+		ResponseEntity<ReturnT> responseEntity = restTemplate.postForEntity(adminAddresses + url, entity, ReturnT.class);
+		return responseEntity.getBody();
 	}
 
 	private ReturnT doGet(String url) {
-		ResponseEntity<ReturnT> stringResponseEntity = restTemplate.getForEntity(adminAddresses + url, ReturnT.class);
-		return stringResponseEntity.getBody();
+		ResponseEntity<ReturnT> responseEntity = restTemplate.getForEntity(adminAddresses + url, ReturnT.class);
+		return responseEntity.getBody();
 	}
 
 

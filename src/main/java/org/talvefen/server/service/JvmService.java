@@ -46,8 +46,8 @@ public class JvmService {
         jvm.setHome(props.getProperty("java.home"));
         // processCpuLoad is not on the java.lang.management interface. Serializing the bean to
         // JSON reads it from the platform implementation.
-        OperatingSystemMXBean osMx2 = ManagementFactory.getOperatingSystemMXBean();
-        String json = JSON.toJSONString(osMx2);
+        OperatingSystemMXBean operatingSystemMXBean = ManagementFactory.getOperatingSystemMXBean();
+        String json = JSON.toJSONString(operatingSystemMXBean);
         JSONObject jsonObject = JSON.parseObject(json);
         // The load ranges from 0.0 to 1.0, or is negative when unavailable. For example, 0.12345
         // becomes 12.35 after HALF_UP rounding.

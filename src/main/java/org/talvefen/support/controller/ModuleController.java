@@ -42,13 +42,13 @@ public class ModuleController {
     private ModuleSupport moduleSupport;
 
     @PostMapping("/create")
-    public R<String> createTenantSingleDB(@RequestBody Map<String, String> paramter) {
-        final String driverClass = paramter.get("driverClass");
-        final String url = paramter.get("url");
-        final String username = paramter.get("username");
-        final String password = paramter.get("password");
-        final String version = paramter.get("version");
-        final String history = paramter.get("history");
+    public R<String> createTenantSingleDB(@RequestBody Map<String, String> parameter) {
+        final String driverClass = parameter.get("driverClass");
+        final String url = parameter.get("url");
+        final String username = parameter.get("username");
+        final String password = parameter.get("password");
+        final String version = parameter.get("version");
+        final String history = parameter.get("history");
         return create(driverClass, url, username, password, version, history);
     }
 

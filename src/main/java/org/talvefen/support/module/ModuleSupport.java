@@ -137,8 +137,8 @@ public class ModuleSupport {
             checkModuleTable(connection);
         }
 
-        List<PublishModule> tdsList = jdbcTemplate.query(MODULE_QUERY_SQL, new String[]{appName}, new BeanPropertyRowMapper<>(PublishModule.class));
-        PublishModule curModule = DataAccessUtils.uniqueResult(tdsList);
+        List<PublishModule> moduleList = jdbcTemplate.query(MODULE_QUERY_SQL, new String[]{appName}, new BeanPropertyRowMapper<>(PublishModule.class));
+        PublishModule curModule = DataAccessUtils.uniqueResult(moduleList);
         List<PublishVersion> list = this.create(dataSource, curModule == null ? new PublishModule() : curModule);
 
         if (list.size() == 0) {
@@ -175,8 +175,8 @@ public class ModuleSupport {
         }
         Resources.setCharset(StandardCharsets.UTF_8);
         StringBuilder stringBuilder = new StringBuilder();
-        for (Resource bean : resources) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(bean.getInputStream(), StandardCharsets.UTF_8))) {
+        for (Resource resource : resources) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(resource.getInputStream(), StandardCharsets.UTF_8))) {
                 stringBuilder.append(reader.lines().collect(Collectors.joining(System.lineSeparator())));
             }
         }
