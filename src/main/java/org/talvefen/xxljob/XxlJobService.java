@@ -65,7 +65,7 @@ public class XxlJobService {
 		// A null response body or null content counts as a missing app; non-numeric content throws
 		// on the next line instead.
 		if (result == null || result.getContent() == null) {
-			return new ReturnT(500, "appName=" + appname + "不存在");
+			return new ReturnT(ReturnT.FAIL_CODE, "appName=" + appname + "不存在");
 		}
 		jobInfo.setJobGroup(Integer.valueOf(result.getContent().toString()));
 		String json = JsonUtil.toJson(jobInfo);
@@ -87,7 +87,7 @@ public class XxlJobService {
 	public ReturnT addAndStart(JobInfo jobInfo) {
 		ReturnT result = getGroupId(appname);
 		if (result == null || result.getContent() == null) {
-			return new ReturnT(500, "appName=" + appname + "不存在");
+			return new ReturnT(ReturnT.FAIL_CODE, "appName=" + appname + "不存在");
 		}
 		jobInfo.setJobGroup(Integer.valueOf(result.getContent().toString()));
 		String json = JsonUtil.toJson(jobInfo);
